@@ -1,0 +1,16 @@
+package com.galvenia.dockclock;
+
+/**
+ * Posted after a touch-brighten to put brightness back to the configured level.
+ */
+class ClockRefreshTask implements Runnable {
+    final DockClockActivity activity;
+
+    ClockRefreshTask(DockClockActivity activity) {
+        this.activity = activity;
+    }
+
+    public void run() {
+        activity.applyBrightness();
+    }
+}

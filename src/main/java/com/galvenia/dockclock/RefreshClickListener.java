@@ -1,0 +1,18 @@
+package com.galvenia.dockclock;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that reapplies brightness; the button id is ignored.
+ */
+class RefreshClickListener implements DialogInterface.OnClickListener {
+    final DockClockActivity activity;
+
+    RefreshClickListener(DockClockActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(DialogInterface dialog, int id) {
+        activity.applyBrightness();
+    }
+}

@@ -1,0 +1,7 @@
+package com.galvenia.pageindicator;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+class PageIndicatorMarker {
+}

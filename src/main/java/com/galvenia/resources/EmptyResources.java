@@ -1,0 +1,5 @@
+package com.galvenia.resources;
+
+public final class EmptyResources
+{
+}

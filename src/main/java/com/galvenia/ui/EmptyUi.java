@@ -1,0 +1,5 @@
+package com.galvenia.ui;
+
+public final class EmptyUi
+{
+}
