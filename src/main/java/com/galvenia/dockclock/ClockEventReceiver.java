@@ -50,10 +50,10 @@ class ClockEventReceiver extends BroadcastReceiver {
             if (action.equals(Intent.ACTION_DOCK_EVENT)) {
                 int dockState = intent.getIntExtra(Intent.EXTRA_DOCK_STATE, Intent.EXTRA_DOCK_STATE_UNDOCKED);
 
-                // Docking starts the clock only from IDLE in "Dock" mode. Outside the active
-                // period, onDockStateChanged(false) is called instead.
+                // Docking starts the clock only from IDLE in "Dock" mode. Inside the active
+                // period (06:00 to activate_after), onDockStateChanged(false) is called instead.
                 if ((activity.launchMode == LaunchMode.IDLE && activationMode.equals("Dock")) && (dockState != Intent.EXTRA_DOCK_STATE_UNDOCKED)) {
-                    if (!activity.isWithinActivePeriod()) {
+                    if (!activity.isOutsideActivePeriod()) {
                         activity.onDockStateChanged(false);
                         return;
                     }

@@ -152,7 +152,7 @@ public class DockClockActivity
      * minutes. For example, with orbit_time 15, minute 22, half size and 100 px of free margin on
      * each axis, the container shifts by about (10, 48).
      */
-    private void applyOrbit(final int minute) {
+    void applyOrbit(final int minute) {
         final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container.getLayoutParams();
 
         final int maxmarginX = (containerParent.getWidth() - container.getWidth()) / 2;
@@ -196,7 +196,7 @@ public class DockClockActivity
                 .setNeutralButton(android.R.string.ok, clickListener).show();
     }
 
-    private void onDockStateChanged(boolean docked) {
+    void onDockStateChanged(boolean docked) {
         if (docked) {
             refreshDisplay("docked");
         } else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.galvenia.dockclock.R;
+import com.galvenia.weather.WeatherException;
 
 import java.net.URLEncoder;
 import java.util.Calendar;
