@@ -821,8 +821,8 @@ public class DockClockActivity
     }
 
     /**
-     * Any preference change rebuilds the views and appearance. Keys containing "weather" also
-     * start an immediate load.
+     * Any preference change rebuilds the views and appearance. While widget 1 (the only one with
+     * weather views) shows, keys containing "weather" also start an immediate load.
      */
     @Override
     public synchronized void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
@@ -831,7 +831,7 @@ public class DockClockActivity
             findViews();
             applyAppearance();
 
-            if (key.contains("weather")) {
+            if (key.contains("weather") && widgetType == 1) {
                 // reload the weather immediately
                 new WeatherLoadTask(this).execute();
             }

@@ -72,8 +72,16 @@ public class ClockScreenTest {
 
     /** Moves the default time zone so that the local time now is hour:30. */
     static void setLocalHour(int hour) {
+        setLocalTime(hour, 30);
+    }
+
+    /** Moves the default time zone so that the local time now is hour:minute (for 5 s at least). */
+    static void setLocalTime(int hour, int minute) {
+        while (System.currentTimeMillis() % 60000 > 55000) {
+            Thread.yield();
+        }
         int utcMinute = (int) (System.currentTimeMillis() / 60000 % 1440);
-        int offset = Math.floorMod(hour * 60 + 30 - utcMinute + 720, 1440) - 720;
+        int offset = Math.floorMod(hour * 60 + minute - utcMinute + 720, 1440) - 720;
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d",
                 offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
     }

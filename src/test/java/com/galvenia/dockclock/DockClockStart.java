@@ -20,11 +20,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import stubs.yahoo.YahooStandIn;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the clock as the launcher does, under Robolectric (the host): prints the texts it shows
- * and draws the screen to target/dockclock.png. Run with: mvn test -Dtest=DockClockStart
+ * Starts the clock as the launcher does, under Robolectric (the host), with the Yahoo stand-in
+ * serving its weather: prints the texts it shows and draws the screen to target/dockclock.png.
+ * Run with: mvn test -Dtest=DockClockStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,10 +36,13 @@ public class DockClockStart {
 
     @Test
     public void start() throws Exception {
+        YahooStandIn standIn = YahooStandIn.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = Robolectric.buildActivity(DockClockActivity.class, launch).setup().get();
+        Thread.sleep(1000); // the weather load runs on a background thread
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        standIn.stop();
 
         View root = activity.getWindow().getDecorView();
         printTexts(root);
