@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
@@ -51,6 +52,9 @@ public class WeatherTest {
         context = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         standIn = YahooStandIn.start();
+        // Weather loads run their background step at once, in order: a settings change can start
+        // several loads, which share the clock's weatherData.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     @After
