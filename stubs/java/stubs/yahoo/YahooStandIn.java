@@ -90,17 +90,15 @@ public final class YahooStandIn {
         String[] p = place(query.get("w"));
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<rss version=\"2.0\" xmlns:yweather=\"http://xml.weather.yahoo.com/ns/rss/1.0\"><channel>");
-        if (p == null) {
-            xml.append("<title>Yahoo! Weather - Error</title><item><title>City not found</title></item>");
-        } else {
+        if (p != null) {
             boolean f = "f".equals(query.get("u"));
-            xml.append(String.format(Locale.ROOT, "<title>Yahoo! Weather - %s</title><lastBuildDate>%s</lastBuildDate>"
+            xml.append(String.format(Locale.ROOT, "<lastBuildDate>%s</lastBuildDate>"
                     + "<yweather:units temperature=\"%s\" distance=\"%s\" pressure=\"%s\" speed=\"%s\"/>"
                     + "<yweather:wind chill=\"%s\" speed=\"%s\"/>"
                     + "<yweather:atmosphere humidity=\"%s\" visibility=\"%s\" pressure=\"%s\"/>"
                     + "<yweather:astronomy sunrise=\"%s\" sunset=\"%s\"/>"
                     + "<item><yweather:condition text=\"%s\" code=\"%s\" temp=\"%s\"/>",
-                    p[3], new SimpleDateFormat("EEE, dd MMM yyyy h:mm a z", Locale.US).format(new Date()),
+                    new SimpleDateFormat("EEE, dd MMM yyyy h:mm a z", Locale.US).format(new Date()),
                     f ? "F" : "C", f ? "mi" : "km", f ? "in" : "mb", f ? "mph" : "km/h",
                     temperature(p[12], f), distance(p[11], f), p[8], distance(p[10], f),
                     f ? String.format(Locale.ROOT, "%.2f", Float.parseFloat(p[9]) / 33.863888f) : p[9],
