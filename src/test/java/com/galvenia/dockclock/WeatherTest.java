@@ -75,12 +75,9 @@ public class WeatherTest {
                 .putString("weather_provider", "yahoo").commit();
     }
 
-    /** Lets the clock's weather load (WeatherLoadTask) finish. */
-    static void awaitWeather(DockClockActivity activity) throws InterruptedException {
-        for (int i = 0; i < 500 && activity.updateEveryMinute; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+    /** Lets the clock's weather load (WeatherLoadTask) post its result. */
+    static void awaitWeather(DockClockActivity activity) {
+        idle();
         assertFalse(activity.updateEveryMinute);
     }
 
