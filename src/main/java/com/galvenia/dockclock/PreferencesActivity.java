@@ -52,10 +52,13 @@ public class PreferencesActivity extends PreferenceActivity {
         findPreference("text_color").setOnPreferenceClickListener(clickListener);
         findPreference("weather_location").setOnPreferenceChangeListener(changeListener);
         findPreference("24_hour").setOnPreferenceChangeListener(changeListener);
+        findPreference("weather_location_auto").setOnPreferenceChangeListener(changeListener);
 
-        // Keeps hide_am_pm's enabled state in step with 24_hour at open time. The default of true
-        // means it starts disabled when 24_hour was never set.
+        // Keeps hide_am_pm's enabled state in step with 24_hour, and weather_location's with
+        // weather_location_auto, at open time. The default of true means hide_am_pm starts
+        // disabled when 24_hour was never set.
         findPreference("hide_am_pm").setEnabled(!prefs.getBoolean("24_hour", true));
+        findPreference("weather_location").setEnabled(!prefs.getBoolean("weather_location_auto", false));
 
     }
 

@@ -165,6 +165,17 @@ public class ClockScreenTest {
     }
 
     @Test
+    public void showingTheAmPmMarkerWidensTheClock() {
+        prefs.edit().putBoolean("24_hour", false).putBoolean("hide_am_pm", true).commit();
+        ClockView clock = launch(context).get().findViewById(R.id.clock1);
+        int hidden = clock.getMeasuredWidth();
+
+        clock.setHideAmPm(false);
+        clock.measure(0, 0);
+        assertTrue(clock.getMeasuredWidth() > hidden);
+    }
+
+    @Test
     public void noAlarmSetIsHidden() {
         DockClockActivity activity = launch(context).get();
 

@@ -130,6 +130,21 @@ public class PreferencesTest {
         assertTrue(((CheckBoxPreference) settings.findPreference("24_hour")).isChecked());
     }
 
+    @Test
+    public void autoLocationTogglesManualEntry() {
+        PreferencesActivity settings = openSettings();
+        Preference manual = settings.findPreference("weather_location");
+        assertTrue(manual.isEnabled());
+
+        click(settings, "weather_location_auto");
+        assertFalse(manual.isEnabled());
+        PreferencesActivity reopened = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        assertFalse(reopened.findPreference("weather_location").isEnabled());
+
+        click(settings, "weather_location_auto");
+        assertTrue(manual.isEnabled());
+    }
+
     // ---- job 17
 
     @Test

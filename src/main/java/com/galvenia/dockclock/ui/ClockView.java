@@ -49,9 +49,9 @@ public class ClockView extends ScaledView{
     private int height;
     private final float padding = spToPixels(4f);
     /**
-     * Only setColor, setTextSizeAdjust, setTime24hrs and setTypeface set this flag. onMeasure
-     * recomputes size and bounds only while it is true, so other changes keep the cached
-     * measurements.
+     * Only setColor, setTextSizeAdjust, setTime24hrs, setHideAmPm and setTypeface set this flag.
+     * onMeasure recomputes size and bounds only while it is true, so other changes keep the
+     * cached measurements.
      */
     private Boolean dirty = true;
     
@@ -193,6 +193,7 @@ public class ClockView extends ScaledView{
 	
 	public void setHideAmPm(Boolean hideAmPm) {
 		this.hideAmPm = hideAmPm;
+		dirty = true;
 	}
 
 	public void setTextSizeAdjust(float textSizeAdjust) {
