@@ -3,6 +3,7 @@
  * (forecastrss), query.yahooapis.com (YQL geo.placefinder) and where.yahooapis.com (geocode).
  * stubs/hosts points those names at 127.0.0.1, where this serves them on port 80 from the places
  * in stubs/places.txt. It answers only what the app's weather code reads. Test builds only.
+ * Tests may have it fail the next requests with 503 or edit its forecast feed.
  */
 package stubs.yahoo;
 
@@ -24,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,6 +35,10 @@ public final class YahooStandIn {
 
     private final HttpServer server;
     private final List<String[]> places = new ArrayList<>();
+    private int serverErrors;
+
+    /** Changes each forecast feed before it is sent. */
+    public volatile UnaryOperator<String> editForecast = UnaryOperator.identity();
 
     private YahooStandIn() throws IOException {
         for (String line : Files.readAllLines(Paths.get("stubs/places.txt"), StandardCharsets.UTF_8)) {
@@ -41,7 +47,7 @@ public final class YahooStandIn {
             }
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        server.createContext("/forecastrss", exchange -> reply(exchange, forecast(query(exchange))));
+        server.createContext("/forecastrss", exchange -> reply(exchange, editForecast.apply(forecast(query(exchange)))));
         server.createContext("/v1/public/yql", exchange -> reply(exchange, placefinder(query(exchange))));
         server.createContext("/geocode", exchange -> reply(exchange, geocode(query(exchange))));
     }
@@ -57,6 +63,11 @@ public final class YahooStandIn {
         server.stop(0);
     }
 
+    /** Answers the next requests with 503 Service Unavailable. */
+    public synchronized void failNext(int requests) {
+        serverErrors = requests;
+    }
+
     private static Map<String, String> query(HttpExchange exchange) {
         Map<String, String> parameters = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
@@ -67,10 +78,10 @@ public final class YahooStandIn {
         return parameters;
     }
 
-    private static void reply(HttpExchange exchange, String xml) throws IOException {
+    private synchronized void reply(HttpExchange exchange, String xml) throws IOException {
         byte[] body = xml.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(serverErrors-- > 0 ? 503 : 200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
@@ -123,22 +134,47 @@ public final class YahooStandIn {
         return String.format(Locale.ROOT, "%.1f", miles ? value / 1.609344f : value);
     }
 
+    private static String result(String[] p) {
+        return String.format("<Result><line1>%s</line1><line2>%s</line2><line3>%s</line3><line4>%s</line4>"
+                + "<woeid>%s</woeid></Result>", p[1], p[2], p[3], p[4], p[0]);
+    }
+
     /** Result elements of the places whose address contains the text, ignoring case. */
     private String results(String text) {
         StringBuilder xml = new StringBuilder();
         for (String[] p : places) {
             String address = String.join(", ", Arrays.stream(p, 1, 5).filter(line -> !line.isEmpty()).toArray(String[]::new));
             if (address.toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT))) {
-                xml.append(String.format("<Result><line1>%s</line1><line2>%s</line2><line3>%s</line3><line4>%s</line4>"
-                        + "<woeid>%s</woeid></Result>", p[1], p[2], p[3], p[4], p[0]));
+                xml.append(result(p));
             }
         }
         return xml.toString();
     }
 
+    /** Result element of the place nearest to "latitude,longitude"; none for other text. */
+    private String nearest(String text) {
+        String[] point = text.split(",");
+        if (point.length != 2) {
+            return "";
+        }
+        String[] nearest = null;
+        double least = Double.MAX_VALUE;
+        for (String[] p : places) {
+            String[] at = p[16].split(",");
+            double distance = Math.hypot(Double.parseDouble(at[0]) - Double.parseDouble(point[0]),
+                    Double.parseDouble(at[1]) - Double.parseDouble(point[1]));
+            if (distance < least) {
+                least = distance;
+                nearest = p;
+            }
+        }
+        return result(nearest);
+    }
+
     private String placefinder(Map<String, String> query) {
-        Matcher text = TEXT.matcher(query.getOrDefault("q", ""));
-        String results = text.find() ? results(text.group(1)) : "";
+        String q = query.getOrDefault("q", "");
+        Matcher text = TEXT.matcher(q);
+        String results = !text.find() ? "" : q.endsWith("gflags=\"R\"") ? nearest(text.group(1)) : results(text.group(1));
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><query>"
                 + (results.isEmpty() ? "<results/>" : "<results>" + results + "</results>") + "</query>";
     }

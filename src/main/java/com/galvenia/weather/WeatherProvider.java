@@ -80,6 +80,16 @@ public abstract class WeatherProvider
             Log.d("com.galvenia.weather.weatherprovider", "getHttpXml XML error ", e);
             throw new WeatherException("getHttpXml XML error ", e);
         }
+        finally
+        {
+            try
+            {
+                is.close();
+            }
+            catch (IOException e)
+            {
+            }
+        }
         
         return doc;
     }
@@ -118,7 +128,12 @@ public abstract class WeatherProvider
             {
                 // Execute the get request
                 response = client.execute(get);
-                break;
+                if (response.getStatusLine().getStatusCode() / 100 != 5)
+                {
+                    break;
+                }
+                // A server error's reply is read out before the request is retried
+                response.getEntity().consumeContent();
             }
             catch (Exception e)
             {

@@ -9,6 +9,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -110,7 +111,7 @@ public class YahooWeatherProvider extends WeatherProvider
             {
                 try
                 {
-                    SimpleDateFormat formatter = new SimpleDateFormat("h:mm aa");
+                    SimpleDateFormat formatter = new SimpleDateFormat("h:mm aa", Locale.US);
                     weatherData.setSunrise(formatter.parse(astronomyTag.getAttribute("sunrise")));
                     weatherData.setSunset(formatter.parse(astronomyTag.getAttribute("sunset")));
                 }
@@ -121,14 +122,14 @@ public class YahooWeatherProvider extends WeatherProvider
             
             Date date = null;
             
-            if (lastBuildDateTag.getFirstChild() != null)
+            if ((lastBuildDateTag != null) && (lastBuildDateTag.getFirstChild() != null))
             {
                 String lastBuildDateString = lastBuildDateTag.getFirstChild().getNodeValue();
                 
                 try
                 {
                     // Parse the last update date time (day, date and time only)
-                    date = new SimpleDateFormat("EEE, dd MMM yyyy h:mm aa").parse(lastBuildDateString);
+                    date = new SimpleDateFormat("EEE, dd MMM yyyy h:mm aa", Locale.US).parse(lastBuildDateString);
                     weatherData.setLastUpdated(date);
                 }
                 catch (ParseException e)
@@ -253,7 +254,7 @@ public class YahooWeatherProvider extends WeatherProvider
         }
         else
         {
-            url = String.format("http://query.yahooapis.com/v1/public/yql?q=select+line1,line2,line3,line4,woeid+from+geo.placefinder+where+text=%%22%1.4f,%1.4f%%22+and+gflags=%%22R%%22", latitude, longitude);
+            url = String.format(Locale.US, "http://query.yahooapis.com/v1/public/yql?q=select+line1,line2,line3,line4,woeid+from+geo.placefinder+where+text=%%22%1.4f,%1.4f%%22+and+gflags=%%22R%%22", latitude, longitude);
         }
         
         try

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.galvenia.dockclock.core.Weather;
+import com.galvenia.weather.YahooWeatherProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import stubs.yahoo.YahooStandIn;
@@ -63,6 +65,7 @@ public class WeatherTest {
             standIn.stop();
         }
         TimeZone.setDefault(ClockScreenTest.ZONE);
+        Locale.setDefault(Locale.US);
     }
 
     void stopStandIn() {
@@ -150,6 +153,43 @@ public class WeatherTest {
         awaitWeather(down);
         assertEquals("Weather error occurred", text(down, R.id.textLocation));
         assertEquals("", text(down, R.id.textTemp));
+    }
+
+    @Test
+    public void serverErrorsAreRetriedTwice() throws Exception {
+        storeLocation("London", "44418");
+        standIn.failNext(2);
+        DockClockActivity activity = launch(context).get();
+        awaitWeather(activity);
+        assertEquals("Showers", text(activity, R.id.textConditions));
+
+        standIn.failNext(3);
+        prefs.edit().putString("weather_units", "Ckph").commit();
+        awaitWeather(activity);
+        assertEquals("Weather error occurred", text(activity, R.id.textLocation));
+    }
+
+    @Test
+    public void feedWithoutLastBuildDateStillShowsWeather() throws Exception {
+        standIn.editForecast = xml -> xml.replaceFirst("<lastBuildDate>.*</lastBuildDate>", "");
+        storeLocation("London", "44418");
+        DockClockActivity activity = launch(context).get();
+        awaitWeather(activity);
+        assertEquals("Showers", text(activity, R.id.textConditions));
+    }
+
+    @Test
+    public void sunsetAndCoordinatesAreReadInAnyLocale() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
+        setLocalTime(17, 31);
+        storeLocation("Springfield", "2486987");
+        DockClockActivity activity = launch(context).get();
+        awaitWeather(activity);
+        // after the 5:01 pm sunset
+        assertEquals(R.drawable.weather_clear_night, icon(activity));
+
+        LinkedHashMap<?, ?> places = new YahooWeatherProvider(context).searchLocations(null, 51.5074, -0.1278);
+        assertEquals("London, United Kingdom", places.get("44418"));
     }
 
     // ---- job 19: the weather_location setting

@@ -324,6 +324,7 @@ public class Weather
 
     StatusLine status = resp.getStatusLine();
     if (status.getStatusCode() != HttpStatus.SC_OK) {
+      client.getConnectionManager().shutdown();
       throw new WeatherException("Weather.getHttpXml HTTP error " + resp.getStatusLine());
     }
 
@@ -335,6 +336,8 @@ public class Weather
       doc = builder.parse(resp.getEntity().getContent());
     } catch (Exception e) {
       throw new WeatherException("Weather.getHttpXml XML error ", e);
+    } finally {
+      client.getConnectionManager().shutdown();
     }
 
     return doc;
