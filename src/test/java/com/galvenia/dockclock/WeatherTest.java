@@ -78,6 +78,14 @@ public class WeatherTest {
                 .putString("weather_provider", "yahoo").commit();
     }
 
+    /** Stores the location, launches the clock and lets its weather load finish. */
+    DockClockActivity launchWithLocation(String name, String id) {
+        storeLocation(name, id);
+        DockClockActivity activity = launch(context).get();
+        awaitWeather(activity);
+        return activity;
+    }
+
     /** Lets the clock's weather load (WeatherLoadTask) post its result. */
     static void awaitWeather(DockClockActivity activity) {
         idle();
@@ -93,9 +101,7 @@ public class WeatherTest {
     @Test
     public void storedLocationShowsItsWeather() throws Exception {
         setLocalTime(12, 31);
-        storeLocation("Springfield", "2486987");
-        DockClockActivity activity = launch(context).get();
-        awaitWeather(activity);
+        DockClockActivity activity = launchWithLocation("Springfield", "2486987");
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.widget1).getVisibility());
         assertEquals("Springfield", text(activity, R.id.textLocation));
@@ -114,9 +120,7 @@ public class WeatherTest {
     @Test
     public void weatherReloadsOnTheHalfHourOnly() throws Exception {
         setLocalTime(12, 31);
-        storeLocation("London", "44418");
-        DockClockActivity activity = launch(context).get();
-        awaitWeather(activity);
+        DockClockActivity activity = launchWithLocation("London", "44418");
         assertEquals("Showers", text(activity, R.id.textConditions));
         stopStandIn();
 
@@ -142,25 +146,19 @@ public class WeatherTest {
 
     @Test
     public void unknownLocationOrServerDownIsAnError() throws Exception {
-        storeLocation("Nowhere", "1");
-        DockClockActivity unknown = launch(context).get();
-        awaitWeather(unknown);
+        DockClockActivity unknown = launchWithLocation("Nowhere", "1");
         assertEquals("Weather error occurred", text(unknown, R.id.textLocation));
 
         stopStandIn();
-        storeLocation("London", "44418");
-        DockClockActivity down = launch(context).get();
-        awaitWeather(down);
+        DockClockActivity down = launchWithLocation("London", "44418");
         assertEquals("Weather error occurred", text(down, R.id.textLocation));
         assertEquals("", text(down, R.id.textTemp));
     }
 
     @Test
     public void serverErrorsAreRetriedTwice() throws Exception {
-        storeLocation("London", "44418");
         standIn.failNext(2);
-        DockClockActivity activity = launch(context).get();
-        awaitWeather(activity);
+        DockClockActivity activity = launchWithLocation("London", "44418");
         assertEquals("Showers", text(activity, R.id.textConditions));
 
         standIn.failNext(3);
@@ -172,9 +170,7 @@ public class WeatherTest {
     @Test
     public void feedWithoutLastBuildDateStillShowsWeather() throws Exception {
         standIn.editForecast = xml -> xml.replaceFirst("<lastBuildDate>.*</lastBuildDate>", "");
-        storeLocation("London", "44418");
-        DockClockActivity activity = launch(context).get();
-        awaitWeather(activity);
+        DockClockActivity activity = launchWithLocation("London", "44418");
         assertEquals("Showers", text(activity, R.id.textConditions));
     }
 
@@ -182,9 +178,7 @@ public class WeatherTest {
     public void sunsetAndCoordinatesAreReadInAnyLocale() throws Exception {
         Locale.setDefault(Locale.GERMANY);
         setLocalTime(17, 31);
-        storeLocation("Springfield", "2486987");
-        DockClockActivity activity = launch(context).get();
-        awaitWeather(activity);
+        DockClockActivity activity = launchWithLocation("Springfield", "2486987");
         // after the 5:01 pm sunset
         assertEquals(R.drawable.weather_clear_night, icon(activity));
 
