@@ -136,7 +136,7 @@ public class ClockScreenTest {
         return MotionEvent.obtain(downTime, time, action, 100f, y, 0);
     }
 
-    // ---- job 1: launch
+    // ---- launch
 
     @Test
     public void launchShowsTimeDateAlarmAndBattery() {
@@ -183,7 +183,7 @@ public class ClockScreenTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.textAlarm1).getVisibility());
     }
 
-    // ---- jobs 1 and 10: widget types, settings changed while open
+    // ---- widget types, settings changed while open
 
     @Test
     public void settingsChangedWhileOpenRebuildTheViews() {
@@ -211,7 +211,7 @@ public class ClockScreenTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.clock1).getVisibility());
     }
 
-    // ---- job 2: broadcasts
+    // ---- broadcasts
 
     @Test
     public void timeTickRefreshesAndBatteryShowsLevel() {
@@ -237,7 +237,7 @@ public class ClockScreenTest {
         assertTrue(activity.isFinishing());
     }
 
-    // ---- job 3: dock while open
+    // ---- dock while open
 
     @Test
     public void dockKeepsIdleClockOpenUntilUndocked() {
@@ -267,7 +267,7 @@ public class ClockScreenTest {
         assertTrue(day.isFinishing());
     }
 
-    // ---- job 4: ringer
+    // ---- ringer
 
     @Test
     public void ringerModeAppliedOnResumeAndRestoredOnPause() {
@@ -316,7 +316,7 @@ public class ClockScreenTest {
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
     }
 
-    // ---- job 5: brightness
+    // ---- brightness
 
     @Test
     public void brightnessAndDimmingApplyOnResume() {
@@ -360,7 +360,7 @@ public class ClockScreenTest {
         assertEquals(0.02f, screenBrightness(activity), 0.001f);
     }
 
-    // ---- job 6: orbit
+    // ---- orbit
 
     @Test
     @Config(qualifiers = "w640dp-h360dp-land")
@@ -408,7 +408,7 @@ public class ClockScreenTest {
         assertEquals(first + 5, activity.refreshCount);
     }
 
-    // ---- job 7: keys and gestures
+    // ---- keys and gestures
 
     @Test
     public void menuKeyAndLongPressOpenSettingsBackCloses() {
@@ -427,7 +427,7 @@ public class ClockScreenTest {
         assertTrue(activity.isFinishing());
     }
 
-    // ---- job 8: toasts
+    // ---- toasts
 
     @Test
     public void toastsShowOnlyWhenTurnedOn() {
@@ -440,7 +440,7 @@ public class ClockScreenTest {
         assertEquals("Ringer set to vibrate", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- job 9: "Get Dock Clock Plus" dialog
+    // ---- "Get Dock Clock Plus" dialog
 
     @Test
     public void plusDialogShowsAfterTwoDays() {
@@ -472,7 +472,7 @@ public class ClockScreenTest {
         assertEquals(Uri.parse("market://details?id=com.galvenia.dockclockplus"), store.getData());
     }
 
-    // ---- job 11: rotation
+    // ---- rotation
 
     @Test
     public void rotationRebuildsViewsWithTheSameSettings() {
@@ -492,7 +492,7 @@ public class ClockScreenTest {
         assertEquals(today(), text(activity, R.id.textDate2));
     }
 
-    // ---- job 12: provider changed
+    // ---- provider changed
 
     @Test
     public void locationFromAnotherProviderIsClearedAndAskedAgain() {

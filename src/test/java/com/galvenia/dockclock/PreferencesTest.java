@@ -85,7 +85,7 @@ public class PreferencesTest {
         idle();
     }
 
-    // ---- job 15
+    // ---- every setting
 
     @Test
     public void everySettingIsListedAndTheClockAppliesChanges() {
@@ -112,7 +112,7 @@ public class PreferencesTest {
         assertEquals(AudioManager.RINGER_MODE_SILENT, ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode());
     }
 
-    // ---- job 16
+    // ---- 24_hour and hide_am_pm
 
     @Test
     public void twentyFourHourTogglesHideAmPm() {
@@ -145,7 +145,7 @@ public class PreferencesTest {
         assertTrue(manual.isEnabled());
     }
 
-    // ---- job 17
+    // ---- alarm
 
     @Test
     public void alarmOpensTheFirstInstalledClockApp() {
@@ -169,7 +169,7 @@ public class PreferencesTest {
         assertEquals("Alarm settings", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
-    // ---- job 18
+    // ---- text colour
 
     static void touch(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();

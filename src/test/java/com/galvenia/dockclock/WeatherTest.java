@@ -96,7 +96,7 @@ public class WeatherTest {
         return shadowOf(((ImageView) activity.findViewById(R.id.imageWeather)).getDrawable()).getCreatedFromResId();
     }
 
-    // ---- job 13
+    // ---- stored location
 
     @Test
     public void storedLocationShowsItsWeather() throws Exception {
@@ -186,7 +186,7 @@ public class WeatherTest {
         assertEquals("London, United Kingdom", places.get("44418"));
     }
 
-    // ---- job 19: the weather_location setting
+    // ---- the weather_location setting
 
     ActivityController<DockClockActivity> clock;
 
@@ -266,7 +266,7 @@ public class WeatherTest {
         assertEquals(View.VISIBLE, clock.get().findViewById(R.id.widget2).getVisibility());
     }
 
-    // ---- job 20: core.Weather
+    // ---- core.Weather
 
     @Test
     public void coreWeatherFetchesWeatherAndLooksUpPlaces() {
