@@ -42,17 +42,17 @@ class ClockGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        // Positive Y velocity is downward. The docked check blocks a second preview while one
-        // runs.
-        if (velocityY > 200 && !activity.docked) {
+        // Positive Y velocity is downward. The orbitPreviewRunning check blocks a second preview
+        // while one runs.
+        if (velocityY > 200 && !activity.orbitPreviewRunning) {
             Date date = new Date();
             // The counter starts at the current minute (0-59) and runs orbit_time steps. At minute
             // 50 with the default "15", it goes from 50 until 65.
-            activity.refreshCount = date.getMinutes();
-            activity.lastUpdateMinute = activity.refreshCount + Integer.parseInt(activity.prefs.getString("orbit_time", "15"));
+            activity.orbitPreviewMinute = date.getMinutes();
+            activity.orbitPreviewEnd = activity.orbitPreviewMinute + Integer.parseInt(activity.prefs.getString("orbit_time", "15"));
 
             // Set before the timer starts; OrbitTickTask clears it when the run ends.
-            activity.docked = true;
+            activity.orbitPreviewRunning = true;
             activity.timer = new Timer();
             activity.timer.schedule(new OrbitTimerTask(activity), 0, 100);
         }

@@ -96,10 +96,10 @@ public class DockClockActivity
     private boolean fadeInDone;
     private int widgetType;
 
-    int lastUpdateMinute;
+    int orbitPreviewEnd;
     Timer timer;
 
-    int refreshCount;
+    int orbitPreviewMinute;
     final Handler handler = new Handler();
 
 
@@ -117,7 +117,7 @@ public class DockClockActivity
 
     GestureDetector gestureDetector = new GestureDetector(gestureListener);
 
-    boolean docked;
+    boolean orbitPreviewRunning;
 
     boolean forceWidget1;
     final Runnable refreshTask = new ClockRefreshTask(this);
@@ -846,6 +846,6 @@ public class DockClockActivity
     }
 
 
-    final Runnable hideTask = new OrbitTickTask(this);
+    final Runnable orbitTickTask = new OrbitTickTask(this);
 
 }

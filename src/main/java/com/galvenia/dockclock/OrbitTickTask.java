@@ -2,7 +2,7 @@ package com.galvenia.dockclock;
 
 /**
  * One orbit step: applies the counter, advances it, and stops the timer once it reaches
- * lastUpdateMinute.
+ * orbitPreviewEnd.
  */
 class OrbitTickTask implements Runnable {
     final DockClockActivity activity;
@@ -12,13 +12,13 @@ class OrbitTickTask implements Runnable {
     }
 
     public void run() {
-        activity.applyOrbit(activity.refreshCount);
-        activity.refreshCount++;
-        // The exact-equal test relies on the counter starting below lastUpdateMinute and growing
+        activity.applyOrbit(activity.orbitPreviewMinute);
+        activity.orbitPreviewMinute++;
+        // The exact-equal test relies on the counter starting below orbitPreviewEnd and growing
         // by 1. From 50 to 65 this makes 15 steps.
-        if (activity.refreshCount == activity.lastUpdateMinute) {
+        if (activity.orbitPreviewMinute == activity.orbitPreviewEnd) {
             activity.timer.cancel();
-            activity.docked = false;
+            activity.orbitPreviewRunning = false;
         }
     }
 }

@@ -13,9 +13,9 @@ class OrbitTimerTask extends TimerTask {
     }
 
     public void run() {
-        // Dropping any still-pending hideTask stops 100 ms ticks piling up if the main thread
-        // lags.
-        activity.handler.removeCallbacks(activity.hideTask);
-        activity.handler.post(activity.hideTask);
+        // Dropping any still-pending orbitTickTask stops 100 ms ticks piling up if the main
+        // thread lags.
+        activity.handler.removeCallbacks(activity.orbitTickTask);
+        activity.handler.post(activity.orbitTickTask);
     }
 }

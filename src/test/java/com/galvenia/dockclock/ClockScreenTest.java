@@ -397,15 +397,15 @@ public class ClockScreenTest {
         activity.onTouchEvent(touch(MotionEvent.ACTION_DOWN, now, now, 50f));
         activity.onTouchEvent(touch(MotionEvent.ACTION_MOVE, now, now + 20, 150f));
         activity.onTouchEvent(touch(MotionEvent.ACTION_UP, now, now + 40, 250f));
-        assertTrue(activity.docked);
-        int first = activity.refreshCount;
+        assertTrue(activity.orbitPreviewRunning);
+        int first = activity.orbitPreviewMinute;
 
-        for (int i = 0; i < 100 && activity.docked; i++) {
+        for (int i = 0; i < 100 && activity.orbitPreviewRunning; i++) {
             Thread.sleep(50);
             idle();
         }
-        assertFalse(activity.docked);
-        assertEquals(first + 5, activity.refreshCount);
+        assertFalse(activity.orbitPreviewRunning);
+        assertEquals(first + 5, activity.orbitPreviewMinute);
     }
 
     // ---- keys and gestures
