@@ -125,8 +125,8 @@ public class DockClockActivity
     private void logMessage(final String message) {
     }
 
-    boolean updateEveryHalfHour;
-    boolean updateEveryMinute;
+    boolean weatherLoaded;
+    boolean weatherLoading;
 
     /** Handler for when the weather location is changed/missing - if it is, we assume the weather provider has been changed and show a message */
     private void checkProviderChanged() {
@@ -278,8 +278,8 @@ public class DockClockActivity
 
         if (widgetType == 1) {
             // reload the weather unless an update is not yet due, otherwise show the current data
-            if ((updateEveryHalfHour && minute % 30 != 0) || updateEveryMinute) {
-                if (updateEveryHalfHour) {
+            if ((weatherLoaded && minute % 30 != 0) || weatherLoading) {
+                if (weatherLoaded) {
                     updateWeatherViews();
                 }
             } else {

@@ -31,7 +31,7 @@ class WeatherLoadTask extends AsyncTask<Void, Void, Integer> {
         super.onPreExecute();
 
         // Flagged for the length of the load; onPostExecute clears it.
-        activity.updateEveryMinute = true;
+        activity.weatherLoading = true;
 
         weatherLocation = activity.prefs.getString("weather_location", "");
         weatherLocationId = activity.prefs.getString("weather_location_id", "");
@@ -63,11 +63,11 @@ class WeatherLoadTask extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected void onPostExecute(Integer result) {
-        activity.updateEveryMinute = false;
+        activity.weatherLoading = false;
 
         if (result == 1) {
             // Set only after a successful update.
-            activity.updateEveryHalfHour = true;
+            activity.weatherLoaded = true;
             activity.updateWeatherViews();
         }
         else if (result == 0) {

@@ -89,7 +89,7 @@ public class WeatherTest {
     /** Lets the clock's weather load (WeatherLoadTask) post its result. */
     static void awaitWeather(DockClockActivity activity) {
         idle();
-        assertFalse(activity.updateEveryMinute);
+        assertFalse(activity.weatherLoading);
     }
 
     static int icon(DockClockActivity activity) {
@@ -126,7 +126,7 @@ public class WeatherTest {
 
         context.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         idle();
-        assertFalse(activity.updateEveryMinute);
+        assertFalse(activity.weatherLoading);
         assertEquals("London", text(activity, R.id.textLocation));
 
         setLocalTime(13, 0);
@@ -260,7 +260,7 @@ public class WeatherTest {
         PreferencesActivity settings = openSettings();
 
         enterLocation(settings, "London");
-        assertFalse(clock.get().updateEveryMinute);
+        assertFalse(clock.get().weatherLoading);
         clock.resume();
         idle();
         assertEquals(View.VISIBLE, clock.get().findViewById(R.id.widget2).getVisibility());
