@@ -28,8 +28,8 @@ class ClockGestureListener extends GestureDetector.SimpleOnGestureListener {
             activity.resetBrightness();
 
             // schedule reset, this also resets if already scheduled
-            activity.handler.removeCallbacks(activity.refreshTask);
-            activity.handler.postDelayed(activity.refreshTask, 12000);
+            activity.handler.removeCallbacks(activity.applyBrightnessTask);
+            activity.handler.postDelayed(activity.applyBrightnessTask, 12000);
         }
 
         return super.onDown(e);

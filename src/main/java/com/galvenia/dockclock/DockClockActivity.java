@@ -120,7 +120,7 @@ public class DockClockActivity
     boolean orbitPreviewRunning;
 
     boolean forceWidget1;
-    final Runnable refreshTask = new ClockRefreshTask(this);
+    final Runnable applyBrightnessTask = new ApplyBrightnessTask(this);
 
     private void logMessage(final String message) {
     }
@@ -143,7 +143,7 @@ public class DockClockActivity
             editor.remove("weather_provider");
             editor.commit();
             // inform the user the location must be re-entered
-            showDialog(this, LOG_TAG, "Weather Provider has changed, please re-enter your weather location", new ActivityClickListener(this));
+            showDialog(this, LOG_TAG, "Weather Provider has changed, please re-enter your weather location", new OpenPreferencesClickListener(this));
         }
     }
 
@@ -311,12 +311,12 @@ public class DockClockActivity
             // Brightness is reset and pending refreshes are removed while the dialog is up; its
             // buttons decide what resumes.
             resetBrightness();
-            handler.removeCallbacks(refreshTask);
+            handler.removeCallbacks(applyBrightnessTask);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.title_get_dock_clock_plus)
                     .setMessage(R.string.message_get_dock_clock_plus).setCancelable(true)
-                    .setNegativeButton(android.R.string.cancel, new RefreshClickListener(this))
+                    .setNegativeButton(android.R.string.cancel, new ApplyBrightnessClickListener(this))
                     .setPositiveButton(R.string.button_get_dock_clock_plus, new GetPlusDialogListener(this));
 
             builder.create().show();

@@ -3,10 +3,10 @@ package com.galvenia.dockclock;
 /**
  * Posted after a touch-brighten to put brightness back to the configured level.
  */
-class ClockRefreshTask implements Runnable {
+class ApplyBrightnessTask implements Runnable {
     final DockClockActivity activity;
 
-    ClockRefreshTask(DockClockActivity activity) {
+    ApplyBrightnessTask(DockClockActivity activity) {
         this.activity = activity;
     }
 

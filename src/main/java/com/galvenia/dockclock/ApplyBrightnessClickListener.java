@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler that reapplies brightness; the button id is ignored.
  */
-class RefreshClickListener implements DialogInterface.OnClickListener {
+class ApplyBrightnessClickListener implements DialogInterface.OnClickListener {
     final DockClockActivity activity;
 
-    RefreshClickListener(DockClockActivity activity) {
+    ApplyBrightnessClickListener(DockClockActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler that opens settings; the clicked button id is ignored.
  */
-class ActivityClickListener implements DialogInterface.OnClickListener {
+class OpenPreferencesClickListener implements DialogInterface.OnClickListener {
     final DockClockActivity activity;
 
-    ActivityClickListener(DockClockActivity activity) {
+    OpenPreferencesClickListener(DockClockActivity activity) {
         this.activity = activity;
     }
 
