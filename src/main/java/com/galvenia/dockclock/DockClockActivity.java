@@ -216,8 +216,8 @@ public class DockClockActivity
         String[] hours = nightHours.split("-");
         int minuteOfDay = TimeUtils.toMinutes((Date) null);
         int nightStart = TimeUtils.parseMinutes(hours[0]);
-        int finish = TimeUtils.parseMinutes(hours[1]);
-        isNight = (minuteOfDay <= finish || minuteOfDay >= nightStart);
+        int nightEnd = TimeUtils.parseMinutes(hours[1]);
+        isNight = (minuteOfDay <= nightEnd || minuteOfDay >= nightStart);
         return isNight;
 
     }
@@ -305,8 +305,8 @@ public class DockClockActivity
         editPrefs.commit();
 
         // 172,800,000 ms, which still fits in int arithmetic.
-        final long div = 1000 * 60 * 60 * 24 * 2; // 2 days
-        if (plusDialogLaunch != 0L && now - plusDialogLaunch > div) {
+        final long twoDays = 1000 * 60 * 60 * 24 * 2;
+        if (plusDialogLaunch != 0L && now - plusDialogLaunch > twoDays) {
 
             // Brightness is reset and pending refreshes are removed while the dialog is up; its
             // buttons decide what resumes.
@@ -371,7 +371,7 @@ public class DockClockActivity
         int newGlobalMode = -1;
         // This stays 0 for modes 1 to 3, which mutes the system and notification streams. Only the
         // default case sets -1, which skips them.
-        int newRingerVolume = 0;
+        int newStreamVolume = 0;
         String message;
 
         switch (ringerMode) {
@@ -390,14 +390,14 @@ public class DockClockActivity
                 break;
             default:
                 message = "Ringer unchanged";
-                newRingerVolume = -1;
+                newStreamVolume = -1;
                 break;
         }
 
-        if (newRingerVolume >= 0) {
+        if (newStreamVolume >= 0) {
             // apply the volume to the system and notification streams
-            audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, newRingerVolume, AudioManager.FLAG_ALLOW_RINGER_MODES);
-            audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, newRingerVolume, AudioManager.FLAG_ALLOW_RINGER_MODES);
+            audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, newStreamVolume, AudioManager.FLAG_ALLOW_RINGER_MODES);
+            audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, newStreamVolume, AudioManager.FLAG_ALLOW_RINGER_MODES);
         }
 
         // The mode is set only when it differs from the current one.

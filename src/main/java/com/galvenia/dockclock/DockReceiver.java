@@ -36,15 +36,15 @@ public class DockReceiver extends BroadcastReceiver {
                 Date now = new Date();
                 String[] hoursMins = activateAfter.split(":");
 
-                int impliedMins = (Integer.valueOf(hoursMins[0]) * 60);
-                impliedMins += Integer.valueOf(hoursMins[1]);
+                int activateAfterMins = (Integer.valueOf(hoursMins[0]) * 60);
+                activateAfterMins += Integer.valueOf(hoursMins[1]);
 
                 int nowMins = (now.getHours() * 60);
                 nowMins += now.getMinutes();
 
                 // Both bounds are exclusive. For example, with "22:00" (1320), nothing launches at
                 // 21:00, but at 05:00 it does.
-                if (nowMins < impliedMins && nowMins > (6 * 60)) {
+                if (nowMins < activateAfterMins && nowMins > (6 * 60)) {
                     // before the activate after time, but after 6am
                     return;
                 }

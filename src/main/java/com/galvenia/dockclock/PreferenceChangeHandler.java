@@ -86,19 +86,19 @@ class PreferenceChangeHandler implements Preference.OnPreferenceChangeListener {
         }
         else if (key.equals("24_hour")) {
             // Returning true below lets the new value be saved as well.
-            Boolean trueFalse = (Boolean) newValue;
+            Boolean checked = (Boolean) newValue;
             // disable the am/pm hiding option if 24 hour is on
 
-            activity.findPreference("hide_am_pm").setEnabled(!trueFalse);
+            activity.findPreference("hide_am_pm").setEnabled(!checked);
 
             handle = true;
         }
         else if (key.equals("weather_location_auto")) {
             // Auto location disables manual entry, and turning it off re-enables it.
-            Boolean trueFalse = (Boolean) newValue;
+            Boolean checked = (Boolean) newValue;
             // disable manual location if auto is on
 
-            activity.findPreference("weather_location").setEnabled(!trueFalse);
+            activity.findPreference("weather_location").setEnabled(!checked);
 
             handle = true;
         }

@@ -37,11 +37,11 @@ class WeatherLoadTask extends AsyncTask<Void, Void, Integer> {
         weatherLocationId = activity.prefs.getString("weather_location_id", "");
         weatherUnits = activity.prefs.getString("weather_units", "Fmph");
 
-        // The first char is the temperature unit and the rest the wind unit. "Fmph" gives "F" and
-        // "mi"; any suffix other than "mph" means km. Pressure is always mbar.
-        String windUnit = weatherUnits.substring(1).equals("mph") ? "mi" : "km";
+        // The first char is the temperature unit and the rest the wind speed unit. "Fmph" gives
+        // "F" and "mi"; any suffix other than "mph" means km. Pressure is always mbar.
+        String distanceUnit = weatherUnits.substring(1).equals("mph") ? "mi" : "km";
 
-        UnitConverter unitConverter = new UnitConverter(weatherUnits.substring(0, 1), windUnit, "mbar");
+        UnitConverter unitConverter = new UnitConverter(weatherUnits.substring(0, 1), distanceUnit, "mbar");
         activity.weatherData = new WeatherData(weatherLocationId, weatherLocation, unitConverter);
         // A fresh WeatherData each run, built on the UI thread before the background step reads
         // it.

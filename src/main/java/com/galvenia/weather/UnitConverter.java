@@ -13,13 +13,12 @@ public class UnitConverter implements Serializable {
     private final String pressureUnit;
 
     /**
-     * The second argument is a distance unit. It is stored unchanged as the distance unit; "mi"
-     * makes speeds "mph" and any other value makes them "km/h".
+     * A distanceUnit of "mi" makes speeds "mph" and any other value makes them "km/h".
      */
-    public UnitConverter(String temperatureUnit, String speedUnit, String pressureUnit) {
+    public UnitConverter(String temperatureUnit, String distanceUnit, String pressureUnit) {
         this.temperatureUnit = temperatureUnit;
-        this.distanceUnit = speedUnit;
-        this.speedUnit = speedUnit.equals("mi") ? "mph" : "km/h";
+        this.distanceUnit = distanceUnit;
+        this.speedUnit = distanceUnit.equals("mi") ? "mph" : "km/h";
         this.pressureUnit = pressureUnit;
     }
 

@@ -106,15 +106,15 @@ public class ClockView extends ScaledView{
         float totalTextWidth = (!time24hrs && !hideAmPm) ? textWidth + amPmWidth : textWidth;
         // Centres digits plus marker. For example, a width of 600 and a total of 500 starts the
         // text at 50.
-        float startXRad = (width - totalTextWidth) / 2;
-        canvas.drawText(timeStr, startXRad, height - padding, paint);
+        float startX = (width - totalTextWidth) / 2;
+        canvas.drawText(timeStr, startX, height - padding, paint);
 
         if (!time24hrs && !hideAmPm) {
             // The paint is left at quarter size here. The next onDraw resets it before measuring.
             paint.setTextSize(textSize / 4);
             // The "a" pattern gives the AM/PM marker. It shares the digits' baseline and starts
             // where they end.
-            canvas.drawText((new SimpleDateFormat("a")).format(date), startXRad + textWidth, height - padding, paint);
+            canvas.drawText((new SimpleDateFormat("a")).format(date), startX + textWidth, height - padding, paint);
         }
     }
 	
