@@ -20,7 +20,7 @@ class ClockEventReceiver extends BroadcastReceiver {
         String action = intent.getAction();
 
         // Drops broadcasts once the activity is closing, so nothing redraws a dying screen.
-        if (activity.isFinishing() == true) {
+        if (activity.isFinishing()) {
             return;
         }
 

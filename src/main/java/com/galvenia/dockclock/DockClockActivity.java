@@ -214,7 +214,7 @@ public class DockClockActivity
         final String nightHours = "20:00-07:00";
         // minutes since midnight
         String[] hours = nightHours.split("-");
-        int minuteOfDay = TimeUtils.toMinutes((Date) null);
+        int minuteOfDay = TimeUtils.toMinutes(null);
         int nightStart = TimeUtils.parseMinutes(hours[0]);
         int nightEnd = TimeUtils.parseMinutes(hours[1]);
         isNight = (minuteOfDay <= nightEnd || minuteOfDay >= nightStart);
@@ -488,7 +488,7 @@ public class DockClockActivity
         if (applyNightBrightness) {
             layout.screenBrightness = (brightness / 100f);
             // turn the keypad off
-            layout.buttonBrightness = 0;
+            layout.buttonBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF;
 
             if (dimming > 0) {
                 dimmingOverlay.setBackgroundColor(Color.argb(dimming, 0, 0, 0));
@@ -583,11 +583,9 @@ public class DockClockActivity
 
     private void applyAppearance() {
 
-        final LinearLayout container = (LinearLayout) findViewById(R.id.container);
-
         if (systemUiSupported) {
             // on SDK 14+ the system UI can be dimmed
-            findViewById(R.id.container).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
+            container.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }
 
         // set black background
@@ -609,12 +607,12 @@ public class DockClockActivity
         }
 
         // setup widget type
-        ((LinearLayout) findViewById(R.id.widget1)).setVisibility((widgetType == 1) ? View.INVISIBLE : View.GONE);
-        ((LinearLayout) findViewById(R.id.widget2)).setVisibility((widgetType == 2) ? View.VISIBLE : View.GONE);
-        ((LinearLayout) findViewById(R.id.widget3)).setVisibility((widgetType == 3) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.widget1).setVisibility((widgetType == 1) ? View.INVISIBLE : View.GONE);
+        findViewById(R.id.widget2).setVisibility((widgetType == 2) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.widget3).setVisibility((widgetType == 3) ? View.VISIBLE : View.GONE);
 
         if (forceWidget1 && widgetType == 1) {
-            ((LinearLayout) findViewById(R.id.widget1)).setVisibility(View.VISIBLE);
+            findViewById(R.id.widget1).setVisibility(View.VISIBLE);
         }
 
         // ------------------- fonts & color ------------------------------

@@ -54,9 +54,9 @@ public class DockReceiver extends BroadcastReceiver {
             if (action.equals(Intent.ACTION_DOCK_EVENT)) {
 
                 if (intent.hasExtra(Intent.EXTRA_DOCK_STATE)) {
-                    int state = intent.getIntExtra(Intent.EXTRA_DOCK_STATE, 0);
-                    // A dock state above 0 covers every docked state; undocked is 0.
-                    if (state > 0) {
+                    int state = intent.getIntExtra(Intent.EXTRA_DOCK_STATE, Intent.EXTRA_DOCK_STATE_UNDOCKED);
+                    // Every docked state lies above the undocked one.
+                    if (state > Intent.EXTRA_DOCK_STATE_UNDOCKED) {
                         launchMode = LaunchMode.DOCK;
                     }
                 }

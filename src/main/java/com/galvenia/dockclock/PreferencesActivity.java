@@ -39,7 +39,7 @@ public class PreferencesActivity extends PreferenceActivity {
         // Same store the clock activity reads, so changes made here apply there without any
         // hand-off.
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        context = PreferencesActivity.this;
+        context = this;
 
         // Used by PreferenceChangeHandler to resolve typed place names into location IDs.
         locationSearch = new YahooWeatherProvider(this);
@@ -71,7 +71,7 @@ public class PreferencesActivity extends PreferenceActivity {
         PackageManager packageManager = getPackageManager();
 
         // Explicit component on a MAIN/LAUNCHER intent, so only the matched activity is started.
-        Intent intent = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER");
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ComponentName componentName;
 
         // Rows are {label, package, activity}. Order sets priority: vendor clocks are tried before

@@ -58,21 +58,21 @@ public class ColorPickerDialog {
         oldColorView.setBackgroundColor(color);
         newColorView.setBackgroundColor(color);
         
-        hueView.setOnTouchListener(new HueTouchListener(ColorPickerDialog.this));
-        satBriBox.setOnTouchListener(new SatBriTouchListener(ColorPickerDialog.this));
+        hueView.setOnTouchListener(new HueTouchListener(this));
+        satBriBox.setOnTouchListener(new SatBriTouchListener(this));
 	
         /*
          * create the alertdialog
          */
 	    dialog = new AlertDialog.Builder(context)
-	    .setPositiveButton(android.R.string.ok, new PositiveClickListener(ColorPickerDialog.this))
-	    .setNegativeButton(android.R.string.cancel, new NegativeClickListener(ColorPickerDialog.this))
-	    .setOnCancelListener(new CancelListener(ColorPickerDialog.this)).create();
+	    .setPositiveButton(android.R.string.ok, new PositiveClickListener(this))
+	    .setNegativeButton(android.R.string.cancel, new NegativeClickListener(this))
+	    .setOnCancelListener(new CancelListener(this)).create();
 	    // Zero spacing so the layout fills the dialog's content area.
 	    dialog.setView(colorPickerDialog, 0, 0, 0, 0);
 	
         // the cursors need to be moved after the dialog is layed out 
-	    colorPickerDialog.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(ColorPickerDialog.this, colorPickerDialog));
+	    colorPickerDialog.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this, colorPickerDialog));
 	}
 	
 	//sets

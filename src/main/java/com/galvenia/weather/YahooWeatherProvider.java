@@ -196,7 +196,7 @@ public class YahooWeatherProvider extends WeatherProvider
                     String forecastConditionCodeString = forecastTag.getAttribute("code");
                     if (forecastConditionCodeString.length() > 0)
                     {
-                        forecastConditionCode = Integer.parseInt(forecastTag.getAttribute("code"));
+                        forecastConditionCode = Integer.parseInt(forecastConditionCodeString);
                     }
                     forecast.setConditionCode(forecastConditionCode);
                     
@@ -281,7 +281,7 @@ public class YahooWeatherProvider extends WeatherProvider
                         String resultText = "";
                         for (int j = 1; j <= 4; j++)
                         {
-                            String locationText = getTagText(location, "line" + String.valueOf(j));
+                            String locationText = getTagText(location, "line" + j);
                             if (locationText != null)
                             {
                                 if (resultText.length() > 0)

@@ -131,7 +131,7 @@ public class ClockView extends ScaledView{
 	        this.textSize = spToPixels(isLandscape ? 185f : 111.00001f);
 	        // 12-hour text is drawn at 90% before the adjust. For example, 185 px becomes 166.5
 	        // px.
-	        this.textSize = time24hrs ? textSize : textSize * (float) .9;
+	        this.textSize = time24hrs ? textSize : textSize * .9f;
 	
 	        if (typeface != null) {
 	            paint.setTypeface(typeface);
