@@ -106,7 +106,7 @@ public class DockClockActivity
     /**
      * Registered in onResume and unregistered in onPause; the two calls must stay paired.
      */
-    private final BroadcastReceiver timeReceiver = new ClockEventReceiver(this);
+    private final BroadcastReceiver clockEventReceiver = new ClockEventReceiver(this);
     /**
      * Reset to false on every resume. While it is true, onPause leaves the clock's volumes in
      * place.
@@ -782,8 +782,8 @@ public class DockClockActivity
             restoreAudioState();
         }
 
-        // unregister the time receiver
-        unregisterReceiver(timeReceiver);
+        // unregister the clock event receiver
+        unregisterReceiver(clockEventReceiver);
 
     }
 
@@ -810,7 +810,7 @@ public class DockClockActivity
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
         filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 
-        registerReceiver(timeReceiver, filter);
+        registerReceiver(clockEventReceiver, filter);
 
         // draw the clock
         refreshDisplay("resume");
