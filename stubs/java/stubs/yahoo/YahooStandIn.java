@@ -151,12 +151,9 @@ public final class YahooStandIn {
         return xml.toString();
     }
 
-    /** Result element of the place nearest to "latitude,longitude"; none for other text. */
+    /** Result element of the place nearest to "latitude,longitude". */
     private String nearest(String text) {
         String[] point = text.split(",");
-        if (point.length != 2) {
-            return "";
-        }
         String[] nearest = null;
         double least = Double.MAX_VALUE;
         for (String[] p : places) {

@@ -1,8 +1,6 @@
 package com.galvenia.dockclock;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,7 +10,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -37,9 +34,7 @@ public class DockClockStart {
     @Test
     public void start() throws Exception {
         YahooStandIn standIn = YahooStandIn.start();
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity activity = Robolectric.buildActivity(DockClockActivity.class, launch).setup().get();
+        Activity activity = ClockScreenTest.launch(RuntimeEnvironment.getApplication()).get();
         Thread.sleep(1000); // the weather load runs on a background thread
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         standIn.stop();
